@@ -83,7 +83,6 @@ public class EasyCoupons extends JavaPlugin implements Listener {
 	public void onEnable() {
 		PluginManager pm = getServer().getPluginManager();
 		pm.registerEvents(this, this);
-		setupVault();
 		String path = this.getDataFolder() + File.separator;
 		File db = new File(path);
 		// Creates the data folder so the save calls in onDisable have a directory to write into.
@@ -102,6 +101,7 @@ public class EasyCoupons extends JavaPlugin implements Listener {
 			playerCodes = (Map<String, Set<String>>) (load("plugins/EasyCoupons/PlCo.dat"));
 		} catch (Exception e) {
 		}
+		setupVault();
 	}
 
 	@Override

@@ -116,8 +116,10 @@ class EasyCouponsTest {
 	}
 
 	@Test
-	void disablesItselfWithoutVault() throws Exception {
+	void disablesItselfWithoutVaultAndKeepsTheSavedCoupons() throws Exception {
+		run("admin", "admin addstatic welcome 100");
 		assertEquals("[admin] Unknown command.\n", run("admin --no-vault", "admin showstatic"));
 		assertTrue(printed.toString(StandardCharsets.UTF_8).contains("[EasyCoupons] version [1.0] is disabled."));
+		assertEquals("[admin] Static-Coupon: welcome - Reward: 100.00 Coins\n", run("admin", "admin showstatic"));
 	}
 }
