@@ -1,8 +1,8 @@
 /*
  * Stand-in for a Bukkit server, which no registry here serves. Its arguments name the operators; --no-vault starts it
  * without Vault. It enables the plug-ins in plugins/, runs each line of standard input, "<player> <command> [args...]",
- * as that player, prints what a player is sent as "[<player>] <message>", and disables them all on "stop" or the end
- * of input.
+ * as that player, or from the console when the first word is "console", prints what a player is sent as
+ * "[<player>] <message>", and disables them all on "stop" or the end of input.
  */
 package org.bukkit;
 
@@ -24,6 +24,7 @@ import net.milkbowl.vault.Vault;
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -79,21 +80,23 @@ public class Server {
 		while ((line = input.readLine()) != null && !line.trim().equals("stop")) {
 			String[] words = line.trim().split("\\s+");
 			if (words.length > 1) {
-				dispatch(player(words[0]), words[1], Arrays.copyOfRange(words, 2, words.length));
+				CommandSender sender = words[0].equals("console")
+						? message -> System.out.println("[console] " + message) : player(words[0]);
+				dispatch(sender, words[1], Arrays.copyOfRange(words, 2, words.length));
 			}
 		}
 		pluginManager.disablePlugins();
 	}
 
-	private void dispatch(Player player, String label, String[] args) {
+	private void dispatch(CommandSender sender, String label, String[] args) {
 		for (Plugin plugin : pluginManager.getPlugins()) {
 			if (pluginManager.isPluginEnabled(plugin)
 					&& plugin.getDescription().getCommands().containsKey(label.toLowerCase())) {
-				plugin.onCommand(player, new Command(), label, args);
+				plugin.onCommand(sender, new Command(), label, args);
 				return;
 			}
 		}
-		player.sendMessage("Unknown command.");
+		sender.sendMessage("Unknown command.");
 	}
 
 	private Player player(String name) {

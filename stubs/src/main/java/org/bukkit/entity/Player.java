@@ -7,6 +7,4 @@ public interface Player extends CommandSender {
 	String getName();
 
 	boolean hasPermission(String permission);
-
-	void sendMessage(String message);
 }
