@@ -130,7 +130,12 @@ public class EasyCoupons extends JavaPlugin implements Listener {
 	public boolean onCommand(final CommandSender sender, final Command cmd,
 			final String commandLabel, final String[] args) {
 
-		// Every command treats the sender as a Player, so a non-player sender fails this cast.
+		// Every command treats the sender as a Player, so other senders are turned away.
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.RED
+					+ "EasyCoupons commands can only be run by a player.");
+			return true;
+		}
 		Player player = (Player) sender;
 
 		if (commandLabel.equalsIgnoreCase("addonetime")) {

@@ -57,11 +57,12 @@ class EasyCouponsTest {
 				+ "[admin] A Coupon called [Welcome] already exists in the database.\n"
 				+ "[admin] Usage: /addonetime <code> <money amount>\n"
 				+ "[admin] Usage: /addstatic <code> <money amount>\n"
+				+ "[console] EasyCoupons commands can only be run by a player.\n"
 				+ "[admin] One-Time-Coupon: gift - Reward: 5.50 Coins\n"
 				+ "[admin] Static-Coupon: welcome - Reward: 100.00 Coins\n",
 				run("admin", "admin addonetime Gift 5.5", "admin addstatic WELCOME 100", "admin addstatic GIFT 1",
 						"admin addonetime Welcome 1", "admin addonetime lone", "admin addstatic a b c",
-						"admin addstatic free lots", "admin showonetime", "admin showstatic"));
+						"admin addstatic free lots", "console addstatic free 1", "admin showonetime", "admin showstatic"));
 	}
 
 	@Test
