@@ -410,9 +410,7 @@ public class EasyCoupons extends JavaPlugin implements Listener {
 				}
 			}
 		}
-		// Returning false lets Bukkit also print the command's usage text from plugin.yml, if one
-		// is defined.
-		return false;
+		return true;
 	}
 
 	/**
