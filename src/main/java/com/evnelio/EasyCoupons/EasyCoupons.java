@@ -149,8 +149,7 @@ public class EasyCoupons extends JavaPlugin implements Listener {
 							// Codes are stored lowercase, and every lookup lowercases the
 							// argument, so codes are case-insensitive.
 							String codeot = args[0].toLowerCase();
-							// A non-numeric amount throws here and is dropped with no reply, and
-							// nothing is added.
+							// A non-numeric amount throws here, and nothing is added.
 							Double moneyot = Double.parseDouble(args[1]);
 							otreward.put(codeot, moneyot);
 							player.sendMessage(ChatColor.RED
@@ -158,7 +157,8 @@ public class EasyCoupons extends JavaPlugin implements Listener {
 									+ "] added. Worth: ["
 									+ economy.format(moneyot) + "]");
 						} catch (final NumberFormatException e) {
-
+							player.sendMessage(ChatColor.RED
+									+ "Usage: /addonetime <code> <money amount>");
 						}
 
 					} else {
@@ -186,7 +186,8 @@ public class EasyCoupons extends JavaPlugin implements Listener {
 										+ "] added. Worth: ["
 										+ economy.format(moneyst) + "]");
 							} catch (final NumberFormatException e) {
-
+								player.sendMessage(ChatColor.RED
+										+ "Usage: /addstatic <code> <money amount>");
 							}
 
 						} else {

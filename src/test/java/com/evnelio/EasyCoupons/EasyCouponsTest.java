@@ -57,6 +57,7 @@ class EasyCouponsTest {
 				+ "[admin] A Coupon called [Welcome] already exists in the database.\n"
 				+ "[admin] Usage: /addonetime <code> <money amount>\n"
 				+ "[admin] Usage: /addstatic <code> <money amount>\n"
+				+ "[admin] Usage: /addstatic <code> <money amount>\n"
 				+ "[console] EasyCoupons commands can only be run by a player.\n"
 				+ "[admin] One-Time-Coupon: gift - Reward: 5.50 Coins\n"
 				+ "[admin] Static-Coupon: welcome - Reward: 100.00 Coins\n",
