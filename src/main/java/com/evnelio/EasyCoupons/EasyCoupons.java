@@ -43,7 +43,10 @@ public class EasyCoupons extends JavaPlugin implements Listener {
 		// A null plugin also fails instanceof, so the single & gives the same result as &&.
 		if ((vault != null) & (vault instanceof net.milkbowl.vault.Vault)) {
 			logger.info("[EasyCoupons] Found Vault. Checking for economy plugin.");
-			setupEconomy();
+			if (!setupEconomy()) {
+				logger.info("[EasyCoupons] No economy plugin found! Disabling Plugin!");
+				getServer().getPluginManager().disablePlugin(this);
+			}
 		} else {
 			logger.info("[EasyCoupons] Vault was NOT found! Disabling Plugin!");
 			getServer().getPluginManager().disablePlugin(this);
