@@ -1,10 +1,8 @@
 // Stand-in for the Bukkit API's PluginManager and the server's side of it, which no registry here serves.
 package org.bukkit.plugin;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -13,7 +11,6 @@ import org.bukkit.event.Listener;
 public class PluginManager {
 	private final Map<String, Plugin> plugins = new LinkedHashMap<String, Plugin>();
 	private final Set<Plugin> enabled = new HashSet<Plugin>();
-	private final List<Listener> listeners = new ArrayList<Listener>();
 
 	public Plugin getPlugin(String name) {
 		return plugins.get(name);
@@ -45,7 +42,7 @@ public class PluginManager {
 		}
 	}
 
+	// The stand-in server fires no events, so a listener needs no keeping.
 	public void registerEvents(Listener listener, Plugin plugin) {
-		listeners.add(listener);
 	}
 }
