@@ -65,8 +65,7 @@ public class EasyCoupons extends JavaPlugin implements Listener {
 				.getServicesManager().getRegistration(
 						net.milkbowl.vault.economy.Economy.class);
 		if (economyProvider != null) {
-			economy = (net.milkbowl.vault.economy.Economy) economyProvider
-					.getProvider();
+			economy = economyProvider.getProvider();
 			logger.info("[EasyCoupons] Found economy plugin.");
 			PluginDescriptionFile pdfFile = this.getDescription();
 			System.out.println("[" + pdfFile.getName() + "]" + " version ["
@@ -93,15 +92,15 @@ public class EasyCoupons extends JavaPlugin implements Listener {
 		try {
 			// A missing or unreadable file leaves the empty map from the field initializer in
 			// place. Each file is loaded on its own, so one failure does not affect the others.
-			otreward = (HashMap<String, Double>) (load("plugins/EasyCoupons/OtRew.dat"));
+			otreward = (HashMap<String, Double>) load("plugins/EasyCoupons/OtRew.dat");
 		} catch (Exception e) {
 		}
 		try {
-			stareward = (HashMap<String, Double>) (load("plugins/EasyCoupons/StRew.dat"));
+			stareward = (HashMap<String, Double>) load("plugins/EasyCoupons/StRew.dat");
 		} catch (Exception e) {
 		}
 		try {
-			playerCodes = (Map<String, Set<String>>) (load("plugins/EasyCoupons/PlCo.dat"));
+			playerCodes = (Map<String, Set<String>>) load("plugins/EasyCoupons/PlCo.dat");
 		} catch (Exception e) {
 		}
 		setupVault();
