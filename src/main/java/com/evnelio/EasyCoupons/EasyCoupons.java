@@ -35,7 +35,7 @@ public class EasyCoupons extends JavaPlugin implements Listener {
 	 * Maps a player name to the lowercase static codes that player has redeemed. One-time codes
 	 * are not tracked here.
 	 */
-	public static java.util.Map<String, Set<String>> playerCodes = new java.util.HashMap<String, Set<String>>();
+	public static Map<String, Set<String>> playerCodes = new HashMap<String, Set<String>>();
 
 	private boolean setupVault() {
 		Plugin vault = getServer().getPluginManager().getPlugin("Vault");
