@@ -266,13 +266,13 @@ public class EasyCoupons extends JavaPlugin implements Listener {
 								if (stareward.size() > 0) {
 									for (Map.Entry<String, Double> entry : stareward
 											.entrySet()) {
-										String p = entry.getKey();
-										Double s = entry.getValue();
+										String code = entry.getKey();
+										Double reward = entry.getValue();
 
 										player.sendMessage(ChatColor.RED
-												+ "Static-Coupon: " + p
+												+ "Static-Coupon: " + code
 												+ " - " + "Reward: "
-												+ economy.format(s));
+												+ economy.format(reward));
 									}
 
 								} else {
@@ -287,13 +287,13 @@ public class EasyCoupons extends JavaPlugin implements Listener {
 									if (otreward.size() > 0) {
 										for (Map.Entry<String, Double> entry : otreward
 												.entrySet()) {
-											String p = entry.getKey();
-											Double s = entry.getValue();
+											String code = entry.getKey();
+											Double reward = entry.getValue();
 
 											player.sendMessage(ChatColor.RED
-													+ "One-Time-Coupon: " + p
+													+ "One-Time-Coupon: " + code
 													+ " - " + "Reward: "
-													+ economy.format(s));
+													+ economy.format(reward));
 										}
 
 									} else {
